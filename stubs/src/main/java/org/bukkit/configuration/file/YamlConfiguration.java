@@ -1,0 +1,29 @@
+// Stand-in for the Paper server's API: not the real one.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class YamlConfiguration extends FileConfiguration {
+
+    private YamlConfiguration(Map<String, Object> values) {
+        super(values);
+    }
+
+    // A missing or empty file gives an empty configuration; YAML that does not parse throws
+    public static YamlConfiguration loadConfiguration(File file) {
+        Map<String, Object> values = null;
+        try (Reader reader = Files.newBufferedReader(file.toPath())) {
+            values = new Yaml().load(reader);
+        } catch (IOException e) {
+            // Left empty, as for an empty file
+        }
+        return new YamlConfiguration(values == null ? new LinkedHashMap<>() : values);
+    }
+}
