@@ -83,8 +83,9 @@ public class StandInServer implements Server, PluginManager {
         String[] words = line.split(" ", 3);
         switch (words[0]) {
             case "join":
-                players.put(words[1], new Player(words[1]));
-                worlds.get(words[2]).getPlayers().add(players.get(words[1]));
+                Player joined = new Player(words[1]);
+                players.put(words[1], joined);
+                worlds.get(words[2]).getPlayers().add(joined);
                 break;
             case "quit":
                 Player player = players.remove(words[1]);
