@@ -102,8 +102,6 @@ public class AutoMessageCommand implements CommandExecutor, TabCompleter {
     }
 
     private void handleInfo(CommandSender sender) {
-        Map<String, List<String>> worldMessages = plugin.getWorldMessages();
-        
         sender.sendMessage("§6=== AutoMessage Rotator Lite - Info ===");
         sender.sendMessage("§bVersion: §e1.0.0");
         sender.sendMessage("§bAuthor: §apixelwarden");
